@@ -6,6 +6,7 @@ import androidx.test.espresso.IdlingPolicies
 import androidx.test.espresso.base.CustomFailureHandler
 import com.genexus.android.core.base.services.Services
 import com.genexus.android.core.utils.UITestingUtils
+import com.genexus.android.uitesting.idlingresources.QueryViewerIdlingManager
 import com.genexus.android.uitesting.utils.Device
 import java.util.concurrent.TimeUnit
 import org.junit.runner.Description
@@ -24,6 +25,7 @@ class TestWatcher(visualTestingServer: String) : org.junit.rules.TestWatcher() {
         IdlingPolicies.setIdlingResourceTimeout(RESOURCES_TIMEOUT_SECONDS, TimeUnit.SECONDS)
         UITestingUtils.runningUnderTest = true
         UITestingUtils.visualTestingServer = visualTestingServer
+        UITestingUtils.queryViewerLoadingListener = QueryViewerIdlingManager
 
         val customFailureHandler = CustomFailureHandler(Services.Application.appContext, false)
         Espresso.setFailureHandler(customFailureHandler)
@@ -38,6 +40,7 @@ class TestWatcher(visualTestingServer: String) : org.junit.rules.TestWatcher() {
 
     override fun finished(description: Description) {
         TestLogger.endingTest(description!!.methodName)
+        QueryViewerIdlingManager.release()
     }
 
     companion object {

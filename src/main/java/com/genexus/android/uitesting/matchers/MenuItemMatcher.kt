@@ -13,12 +13,13 @@ import org.hamcrest.Matcher
  * Matches app bar buttons and overflow menu entries by their content description or by their menu
  * item title.
  */
-class MenuItemMatcher(private val stringMatcher: Matcher<String>) : BoundedMatcher<View, View>(View::class.java, MenuView::class.java) {
+class MenuItemMatcher(private val stringMatcher: Matcher<String>) : BoundedMatcher<View, View>(View::class.java, MenuView.ItemView::class.java) {
 
     @SuppressLint("RestrictedApi")
     override fun matchesSafely(control: View): Boolean
     {
-        // Any other view type throws rather than returning false.
+        // Only MenuView.ItemView types get here; any other than these two throws rather than
+        // returning false.
         if (control !is ActionMenuItemView && control !is ListMenuItemView){
            throw IllegalArgumentException("Control must be an instance of ActionMenuItemView or ListMenuItemView")
         }

@@ -1,0 +1,3 @@
+package com.genexus.android.uitesting.system
+
+class ButtonNotFoundException(message: String) : RuntimeException(message)

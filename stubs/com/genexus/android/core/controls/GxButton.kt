@@ -1,0 +1,9 @@
+// Stand-in for the core runtime: only what the UI-testing library calls.
+package com.genexus.android.core.controls
+
+import android.content.Context
+import android.widget.Button
+
+class GxButton(context: Context) : Button(context), IGxTextView {
+    override val caption: String get() = text.toString()
+}
