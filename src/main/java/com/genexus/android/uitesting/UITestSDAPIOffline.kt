@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.test.espresso.Espresso
 import androidx.test.espresso.Espresso.onView
 import androidx.test.espresso.Espresso.pressBackUnconditionally
 import androidx.test.espresso.UiController
@@ -19,7 +20,6 @@ import androidx.test.espresso.matcher.ViewMatchers.isAssignableFrom
 import androidx.test.espresso.matcher.ViewMatchers.isDescendantOfA
 import androidx.test.espresso.matcher.ViewMatchers.isDisplayed
 import androidx.test.espresso.matcher.ViewMatchers.isRoot
-import androidx.test.espresso.matcher.ViewMatchers.withId
 import androidx.test.espresso.matcher.ViewMatchers.withText
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.test.uiautomator.UiDevice
@@ -27,6 +27,7 @@ import com.genexus.android.core.base.utils.ResultRunnable
 import com.genexus.android.uitesting.assertions.ViewAssertions
 import com.genexus.android.uitesting.getters.Control
 import com.genexus.android.uitesting.getters.Grid
+import com.genexus.android.uitesting.getters.Root
 import com.genexus.android.uitesting.matchers.ControlMatchers
 import com.genexus.android.uitesting.matchers.MenuItemMatcher
 import com.genexus.android.uitesting.matchers.Selectors
@@ -163,13 +164,13 @@ object UITestSDAPIOffline {
     @JvmStatic
     fun verifyMsg(text: String, expected: Boolean) =
         command(TestCommand.VERIFY_MSG, text, null).withParameter("expected", expected).logAndRun(Runnable {
+            val message = messageView()?.takeIf { stripped(text).matches(it.text.toString()) }
             if (expected) {
-                val shown = messageText()
-                if (shown == null || stripped(text).matches(shown).not()) {
-                    throw AssertionError("Expected the message '$text', but found " + (shown?.let { "'$it'" } ?: "none"))
+                if (message == null) {
+                    throw AssertionError("Expected the message '$text', but found " + (messageText()?.let { "'$it'" } ?: "none"))
                 }
             } else {
-                onView(allOf(withId(android.R.id.message), withText(stripped(text)))).check(ViewAssertions.isNotDisplayed())
+                ViewAssertions.isNotDisplayed().check(message, null)
             }
         })
 
@@ -291,15 +292,15 @@ object UITestSDAPIOffline {
     }
 
     /**
-     * The text of the message (a dialog's android.R.id.message) that shows, or null.
+     * The message is the text of the dialog that shows above the screen, once the command's waits
+     * are over.
      */
-    private fun messageText(): String? {
-        var text: String? = null
-        onView(withId(android.R.id.message)).check { view, _ ->
-            if (view != null && view.isShown) text = (view as TextView).text.toString()
-        }
-        return text
+    private fun messageView(): TextView? {
+        Espresso.onIdle()
+        return Root().getNonMainView()?.findViewById<TextView>(android.R.id.message)?.takeIf { it.isShown }
     }
+
+    private fun messageText(): String? = messageView()?.text?.toString()
 
     private fun <T> verify(what: String, expected: T, found: T) {
         if (expected != found) throw AssertionError("Expected $what to be $expected, but found $found")

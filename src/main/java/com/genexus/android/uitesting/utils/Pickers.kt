@@ -7,6 +7,7 @@ import androidx.test.espresso.Espresso
 import androidx.test.espresso.ViewAction
 import androidx.test.espresso.action.ViewActions
 import androidx.test.espresso.contrib.PickerActions
+import androidx.test.espresso.matcher.RootMatchers
 import androidx.test.espresso.matcher.ViewMatchers
 import com.genexus.android.uitesting.UITestSDAPIOffline
 import com.genexus.android.uitesting.action.CustomActionViews
@@ -76,10 +77,10 @@ internal object Pickers {
             UITestSDAPIOffline.waitImpl(250, false)
 
             // Set a date or time on the datepicker/timepicker dialog.
-            Espresso.onView(ViewMatchers.withClassName(Matchers.equalTo(pickerClass.name))).perform(pickValueAction)
+            Espresso.onView(ViewMatchers.withClassName(Matchers.equalTo(pickerClass.name))).inRoot(RootMatchers.isDialog()).perform(pickValueAction)
 
             // Click ok in the dialog
-            Espresso.onView(ViewMatchers.withId(android.R.id.button1)).perform(ViewActions.click())
+            Espresso.onView(ViewMatchers.withId(android.R.id.button1)).inRoot(RootMatchers.isDialog()).perform(ViewActions.click())
         }
     }
 }
