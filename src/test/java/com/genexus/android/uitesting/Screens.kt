@@ -2,9 +2,11 @@ package com.genexus.android.uitesting
 
 import android.app.Activity
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /**
  * A screen made of the core runtime's controls, each named by its tag.
@@ -14,6 +16,7 @@ fun <T : Activity> showScreen(activityClass: Class<T>, vararg controls: (Context
     val layout = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
     controls.forEach { layout.addView(it(activity)) }
     activity.setContentView(layout)
+    shadowOf(Looper.getMainLooper()).idle()
     return activity
 }
 
