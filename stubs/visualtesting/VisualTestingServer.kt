@@ -7,8 +7,6 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.nio.file.Files
-import java.nio.file.StandardCopyOption
 
 /**
  * PUT /<app>/<reference> keeps the body as the reference image, GET serves it back (404 when it
@@ -42,9 +40,7 @@ class VisualTestingServer(port: Int, private val folder: File) {
             }
             "PUT" -> {
                 file.parentFile.mkdirs()
-                val temp = File.createTempFile("upload", ".tmp", file.parentFile)
-                temp.outputStream().use { exchange.requestBody.copyTo(it) }
-                Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING)
+                file.outputStream().use { exchange.requestBody.copyTo(it) }
                 exchange.sendResponseHeaders(200, -1)
             }
             else -> exchange.sendResponseHeaders(405, -1)

@@ -10,12 +10,10 @@ object UITestingUtils {
     /** Told by the UI-testing library; a query viewer of the core calls it as it loads. */
     @JvmStatic var queryViewerLoadingListener: QueryViewerLoadingListener? = null
 
-    private var currentTestClass = ""
     private var currentTest = ""
 
     @JvmStatic
     fun setCurrentTest(className: String, testName: String) {
-        currentTestClass = className
         currentTest = testName
     }
 

@@ -1,7 +1,6 @@
 package com.genexus.android.uitesting
 
 import android.widget.TextView
-import androidx.test.uiautomator.Configurator
 import com.genexus.android.core.controls.GxButton
 import com.genexus.android.core.utils.UITestingUtils
 import com.genexus.android.uitesting.logging.TestWatcher
@@ -22,10 +21,6 @@ import java.io.File
 class VisualTestingTest {
     private val folder = TemporaryFolder().apply { create() }
     private val server = VisualTestingServer(0, folder.root).apply { start() }
-
-    init {
-        Configurator.getInstance().waitForIdleTimeout = 0
-    }
 
     @get:Rule val watcher = TestWatcher(server.url)
 

@@ -13,7 +13,7 @@ class ImageNotFoundException(reference: String) : RuntimeException(
 class VisualTestingServiceException(message: String, cause: Throwable? = null) : RuntimeException(message, cause)
 
 /**
- * True when the throwable, or one it wraps, comes from visual testing.
+ * True when the throwable comes from visual testing.
  */
 fun isVisualTestingException(t: Throwable): Boolean =
-    generateSequence(t) { it.cause }.any { it is ImageNotFoundException || it is VisualTestingServiceException }
+    t is ImageNotFoundException || t is VisualTestingServiceException
