@@ -39,7 +39,7 @@ class TestWatcher(visualTestingServer: String) : org.junit.rules.TestWatcher() {
     }
 
     override fun finished(description: Description) {
-        TestLogger.endingTest(description!!.methodName)
+        TestLogger.endingTest(description.methodName)
         QueryViewerIdlingManager.release()
     }
 
