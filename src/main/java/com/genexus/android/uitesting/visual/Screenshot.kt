@@ -104,7 +104,7 @@ object Screenshot {
     private fun getScreenshot(view: View, window: Window, clippingStyle: ScreenshotClippingStyle): Bitmap {
         val pixelCopyRect: Rect
         // SAFE_AREA only takes effect on API 35+. Elsewhere it behaves like NONE.
-        val mPixelCopyDest = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && clippingStyle == ScreenshotClippingStyle.SAFE_AREA) {
+        val pixelCopyDest = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && clippingStyle == ScreenshotClippingStyle.SAFE_AREA) {
             val bars = WindowApi35Helper.getBarsHeight(window)
             val statusBarHeight = bars[0]
             val navigationBarHeight = bars[1]
@@ -124,18 +124,17 @@ object Screenshot {
 
         // Blocks the caller until PixelCopy reports back. Any non-SUCCESS result is thrown from
         // take() as a RuntimeException.
-        val results = runBlocking(Dispatchers.Default) {
+        return runBlocking(Dispatchers.Default) {
             suspendCoroutine { cont ->
-                PixelCopy.request(window, pixelCopyRect, mPixelCopyDest, { copyResult ->
+                PixelCopy.request(window, pixelCopyRect, pixelCopyDest, { copyResult ->
                     if (copyResult == PixelCopy.SUCCESS) {
-                        cont.resume(mPixelCopyDest)
+                        cont.resume(pixelCopyDest)
                     } else {
                         cont.resumeWithException(RuntimeException("Couldn't get view snapshot"))
                     }
                 }, CoroutinesHelper.handler)
             }
         }
-        return results
     }
 
     /**
